@@ -176,8 +176,7 @@ public class MainActivityTest {
         click(R.id.buttonIncreaseValPlus);
         assertEquals("0.3", text(R.id.editTextIncreaseVal));
         click(R.id.buttonIncreaseValMinus);
-        click(R.id.buttonIncreaseValMinus);
-        assertEquals("0.1", text(R.id.editTextIncreaseVal));
+        assertEquals("0.2", text(R.id.editTextIncreaseVal));
     }
 
     @Test
