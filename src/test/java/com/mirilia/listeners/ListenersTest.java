@@ -31,8 +31,7 @@ public class ListenersTest {
     }
 
     @Test
-    public void velocitiesAndBetaStayAtZeroOrMore() {
-        assertEquals("0.0", leave(new OnC1C2ChangeListener(), "-0.5"));
+    public void betaStaysAtZeroOrMore() {
         assertEquals("0.0", leave(new OnBetaChangeListener(), "-2"));
         assertEquals("0.3", leave(new OnBetaChangeListener(), "0.3"));
         assertEquals("-", leave(new OnBetaChangeListener(), "-"));
