@@ -320,19 +320,28 @@ public class MainActivity extends Activity {
                 break;
             case R.id.buttonIncreaseValPlus:
                 // Get value and plus 0.1
-                double val = Double.parseDouble(editTextIncreaseVal.getText().toString());
+                double val;
+                try {
+                    val = Double.parseDouble(editTextIncreaseVal.getText().toString());
+                } catch (NumberFormatException e) {
+                    // An empty or non-numeric field is left as it is.
+                    break;
+                }
                 // round two decimal places
                 val += 0.1;
                 // Rounding to two decimals removes binary drift: 0.2 + 0.1 gives
-                // 0.30000000000000004, and Math.round(30.000000000000004) / 100 gives 0.3. An
-                // empty or non-numeric field makes parseDouble throw.
+                // 0.30000000000000004, and Math.round(30.000000000000004) / 100 gives 0.3.
                 val = Math.round(val * 100.);
                 val = val / 100.;
                 editTextIncreaseVal.setText(new StringBuilder().append(val).toString());
                 break;
             case R.id.buttonIncreaseValMinus:
                 // Get value and minus 0.1
-                val = Double.parseDouble(editTextIncreaseVal.getText().toString());
+                try {
+                    val = Double.parseDouble(editTextIncreaseVal.getText().toString());
+                } catch (NumberFormatException e) {
+                    break;
+                }
                 // round two decimal places
                 val -= 0.1;
                 // There is no lower bound, so 0.0 - 0.1 gives -0.1. Math.round rounds halves

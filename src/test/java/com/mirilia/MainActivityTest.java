@@ -13,6 +13,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -42,12 +44,14 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private WaveView waveView;
 
     @Before
     public void setUp() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
         waveView = activity.findViewById(R.id.waveView1);
     }
 
@@ -115,6 +119,12 @@ public class MainActivityTest {
         frames();
         assertTrue(wave.getVal(Wave2D.CURT, 24, 20) != 0);
         assertTrue(waveView.isDirty());
+
+        // the redraw loop ends with the activity
+        Handler redraw = ReflectionHelpers.getField(waveView, "mRedrawHandler");
+        assertTrue(redraw.hasMessages(0));
+        controller.destroy();
+        assertFalse(redraw.hasMessages(0));
     }
 
     @Test
@@ -166,6 +176,11 @@ public class MainActivityTest {
         assertEquals(0.7, wave.getInitialShapeVal(3, 4), 0);
         assertEquals(0, wave.getInitialShapeVal(0, 4), 0);
 
+        // a touch with no value sets nothing
+        setText(R.id.editTextIncreaseVal, "");
+        touch(MotionEvent.ACTION_DOWN, 5, 4);
+        assertEquals(0, wave.getInitialShapeVal(5, 4), 0);
+
         click(R.id.buttonReset);
         assertEquals(0, wave.getInitialShapeVal(3, 4), 0);
     }
@@ -177,6 +192,12 @@ public class MainActivityTest {
         assertEquals("0.3", text(R.id.editTextIncreaseVal));
         click(R.id.buttonIncreaseValMinus);
         assertEquals("0.2", text(R.id.editTextIncreaseVal));
+
+        // an empty field is left as it is
+        setText(R.id.editTextIncreaseVal, "");
+        click(R.id.buttonIncreaseValPlus);
+        click(R.id.buttonIncreaseValMinus);
+        assertEquals("", text(R.id.editTextIncreaseVal));
     }
 
     @Test

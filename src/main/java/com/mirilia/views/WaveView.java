@@ -135,7 +135,7 @@ public class WaveView extends View {
         /**
          * Each message reschedules itself through update before invalidating. Once started, the
          * redraw loop keeps running every mRefreshDelay milliseconds, alongside the update call at
-         * the end of onDraw.
+         * the end of onDraw, until the view is detached.
          */
         @Override
         public void handleMessage(Message msg) {
@@ -159,6 +159,14 @@ public class WaveView extends View {
         if (!isInEditMode()) {
             editTextShapeVal = (EditText) ((Activity) context).findViewById(R.id.editTextIncreaseVal);
         }
+    }
+
+
+    @Override
+    protected void onDetachedFromWindow() {
+        // Ends the redraw loop; onDraw starts it again if the view is drawn once more.
+        mRedrawHandler.removeMessages(0);
+        super.onDetachedFromWindow();
     }
 
 
@@ -265,9 +273,13 @@ public class WaveView extends View {
     public void setPoint(float x, float y) {
 
         editTextShapeVal = (EditText) ((Activity) getContext()).findViewById(R.id.editTextIncreaseVal);
-        // Double.valueOf throws NumberFormatException on empty or non-numeric text, and that
-        // exception leaves onTouchEvent.
-        double value = Double.valueOf(editTextShapeVal.getText().toString());
+        double value;
+        try {
+            value = Double.valueOf(editTextShapeVal.getText().toString());
+        } catch (NumberFormatException e) {
+            // An empty or non-numeric value sets no point.
+            return;
+        }
 
         int i = (int) (x / segmentWidth);
         int j = (int) (y / segmentHeight);
@@ -344,8 +356,8 @@ public class WaveView extends View {
             canvas.drawRect((float) px, (float) py, (float) qx, (float) qy, paintBoundary);
         } else {
             // Blue is 120 plus 50 per unit of height: 0 gives 120, 1 gives 170 and -1 gives 70.
-            // Only heights between -2.4 and 2.7 keep it inside 0..255.
-            paintWave.setColor(Color.rgb(0, 0, (int) (wave2d.getInitialShapeVal(segmentX, segmentY) * 50) + 120));
+            // Heights outside -2.4..2.7 are held at 0 or 255.
+            paintWave.setColor(Color.rgb(0, 0, Math.max(0, Math.min(255, (int) (wave2d.getInitialShapeVal(segmentX, segmentY) * 50) + 120))));
             canvas.drawRect((float) px, (float) py, (float) qx, (float) qy, paintWave);
         }
     }
@@ -365,7 +377,7 @@ public class WaveView extends View {
                 if (wave2d.isBoundary(i, j)) {
                     canvas.drawRect((float) px, (float) py, (float) qx, (float) qy, paintBoundary);
                 } else {
-                    paintWave.setColor(Color.rgb(0, 0, (int) (wave2d.getInitialShapeVal(i, j) * 50) + 120));
+                    paintWave.setColor(Color.rgb(0, 0, Math.max(0, Math.min(255, (int) (wave2d.getInitialShapeVal(i, j) * 50) + 120))));
                     canvas.drawRect((float) px, (float) py, (float) qx, (float) qy, paintWave);
                 }
             }
@@ -394,7 +406,7 @@ public class WaveView extends View {
                         } else {
                             // This uses the same colour mapping as drawInitialSpectrumPoint,
                             // applied to the current time layer.
-                            paintWave.setColor(Color.rgb(0, 0, (int) (wave2d.getVal(Wave2D.CURT, i, j) * 50) + 120));
+                            paintWave.setColor(Color.rgb(0, 0, Math.max(0, Math.min(255, (int) (wave2d.getVal(Wave2D.CURT, i, j) * 50) + 120))));
                             canvas.drawRect((float) px, (float) py, (float) qx, (float) qy, paintWave);
                         }
                     }
