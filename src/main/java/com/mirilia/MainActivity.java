@@ -368,7 +368,7 @@ public class MainActivity extends Activity {
                 checkBoxDots.setEnabled(false);
 
                 // A new drawing style is applied at once, with no Apply press.
-                waveView.setVisualistaionState(VisualisationState.SPECTRAL);
+                waveView.setVisualisationState(VisualisationState.SPECTRAL);
                 break;
             case R.id.checkBoxMesh:
                 if (checkBoxMesh.isChecked()) {
@@ -383,7 +383,7 @@ public class MainActivity extends Activity {
                 checkBoxVertical.setEnabled(true);
                 checkBoxDots.setEnabled(true);
 
-                waveView.setVisualistaionState(VisualisationState.CHART3D);
+                waveView.setVisualisationState(VisualisationState.CHART3D);
                 break;
             case R.id.checkBoxHorizontal:
                 if (checkBoxHorizontal.isChecked()) {
@@ -412,7 +412,7 @@ public class MainActivity extends Activity {
                 checkBoxVertical.setEnabled(false);
                 checkBoxDots.setEnabled(false);
 
-                waveView.setVisualistaionState(VisualisationState.CHARTBAR);
+                waveView.setVisualisationState(VisualisationState.CHARTBAR);
                 break;
             default:
                 break;

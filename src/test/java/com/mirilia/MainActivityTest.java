@@ -112,7 +112,7 @@ public class MainActivityTest {
         assertEquals(0.01, wave.getBeta(), 0);
         assertTrue(((InterstitialAd) ReflectionHelpers.getField(activity, "interstitial")).isLoaded());
         assertSame(AppState.RUNNING, waveView.getAppState());
-        assertSame(VisualisationState.SPECTRAL, waveView.getVisualistaionState());
+        assertSame(VisualisationState.SPECTRAL, waveView.getVisualisationState());
 
         // each frame steps the wave and asks for the next one
         wave.setVal(Wave2D.CURT, 20, 20, 1);
@@ -267,7 +267,7 @@ public class MainActivityTest {
         String[] enabled = {"0111", "0000", "1000"};
         for (int r = 0; r < radios.length; r++) {
             click(radios[r]);
-            assertSame(styles[r], waveView.getVisualistaionState());
+            assertSame(styles[r], waveView.getVisualisationState());
             for (int b = 0; b < boxes.length; b++) {
                 assertEquals(enabled[r].charAt(b) == '1', boxes[b].isEnabled());
             }

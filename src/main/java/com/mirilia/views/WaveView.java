@@ -588,12 +588,12 @@ public class WaveView extends View {
         return appState;
     }
 
-    public VisualisationState getVisualistaionState() {
+    public VisualisationState getVisualisationState() {
         return visualisationState;
     }
 
-    public void setVisualistaionState(VisualisationState visualistaionState) {
-        this.visualisationState = visualistaionState;
+    public void setVisualisationState(VisualisationState visualisationState) {
+        this.visualisationState = visualisationState;
     }
 
     public boolean isDrawMesh() {
