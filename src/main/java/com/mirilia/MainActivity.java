@@ -85,45 +85,45 @@ public class MainActivity extends Activity {
         setContentView(R.layout.activity_main);
 
         // prepare segmentsSize EditText's
-        editTextSegmentsX = (EditText) findViewById(R.id.editTextXSegments);
-        editTextSegmentsY = (EditText) findViewById(R.id.editTextYSegments);
+        editTextSegmentsX = findViewById(R.id.editTextXSegments);
+        editTextSegmentsY = findViewById(R.id.editTextYSegments);
         // Apply runs these same listeners by hand with hasFocus false, so every field goes through
         // them even if it never lost focus.
         editTextSegmentsX.setOnFocusChangeListener(new OnSegmentsChangeListener());
         editTextSegmentsY.setOnFocusChangeListener(new OnSegmentsChangeListener());
 
         // prepare dx, dy, dt EditText's
-        editTextDx = (EditText) findViewById(R.id.editTextDx);
-        editTextDy = (EditText) findViewById(R.id.editTextDy);
-        editTextDt = (EditText) findViewById(R.id.editTextDt);
+        editTextDx = findViewById(R.id.editTextDx);
+        editTextDy = findViewById(R.id.editTextDy);
+        editTextDt = findViewById(R.id.editTextDt);
         editTextDx.setOnFocusChangeListener(new OnDxDyDtChangeListener());
         editTextDy.setOnFocusChangeListener(new OnDxDyDtChangeListener());
         editTextDt.setOnFocusChangeListener(new OnDxDyDtChangeListener());
 
         // prepare c1, c2
-        editTextC1 = (EditText) findViewById(R.id.editTextC1);
-        editTextC2 = (EditText) findViewById(R.id.editTextC2);
+        editTextC1 = findViewById(R.id.editTextC1);
+        editTextC2 = findViewById(R.id.editTextC2);
         editTextC1.setOnFocusChangeListener(new OnC1C2ChangeListener());
         editTextC2.setOnFocusChangeListener(new OnC1C2ChangeListener());
 
         // prepare beta
-        editTextBeta = (EditText) findViewById(R.id.editTextBeta);
+        editTextBeta = findViewById(R.id.editTextBeta);
         editTextBeta.setOnFocusChangeListener(new OnBetaChangeListener());
 
         // +- buttons and EditText
-        editTextIncreaseVal = (EditText) findViewById(R.id.editTextIncreaseVal);
+        editTextIncreaseVal = findViewById(R.id.editTextIncreaseVal);
 
         // reset button
-        buttonReset = (Button) findViewById(R.id.buttonReset);
+        buttonReset = findViewById(R.id.buttonReset);
 
         // information
-        textInformation = (TextView) findViewById(R.id.textInformation);
+        textInformation = findViewById(R.id.textInformation);
         // Stays hidden until boundary or shape mode shows its hint.
         textInformation.setVisibility(View.INVISIBLE);
-        textMode = (TextView) findViewById(R.id.textMode);
+        textMode = findViewById(R.id.textMode);
 
         // author rights
-        textAuthorrights = (TextView) findViewById(R.id.textAuthorrights);
+        textAuthorrights = findViewById(R.id.textAuthorrights);
         // If the version lookup fails, the label keeps whatever text the layout gave it.
         try {
             textAuthorrights.setText(getResources().getString(R.string.authorrights1)
@@ -140,7 +140,7 @@ public class MainActivity extends Activity {
         prepareInterstitial();
 
         // draw area and initialize wave2d
-        waveView = (WaveView) findViewById(R.id.waveView1);
+        waveView = findViewById(R.id.waveView1);
         // The first Wave2D comes from the layout's default field text. Text that does not parse
         // throws NumberFormatException and onCreate fails.
         waveView.setWave2d(new Wave2D(
@@ -154,13 +154,13 @@ public class MainActivity extends Activity {
                 Double.valueOf(editTextBeta.getText().toString())));
 
         // CheckBox's
-        checkBoxMesh = (CheckBox) findViewById(R.id.checkBoxMesh);
-        checkBoxHorizontal = (CheckBox) findViewById(R.id.checkBoxHorizontal);
-        checkBoxVertical = (CheckBox) findViewById(R.id.checkBoxVertical);
-        checkBoxDots = (CheckBox) findViewById(R.id.checkBoxDots);
+        checkBoxMesh = findViewById(R.id.checkBoxMesh);
+        checkBoxHorizontal = findViewById(R.id.checkBoxHorizontal);
+        checkBoxVertical = findViewById(R.id.checkBoxVertical);
+        checkBoxDots = findViewById(R.id.checkBoxDots);
 
         // prepare tabHost
-        tabs = (TabHost) findViewById(R.id.tabhost);
+        tabs = findViewById(R.id.tabhost);
         // setup() must run before addTab when the TabHost is found by id rather than hosted by a
         // TabActivity.
         tabs.setup();
@@ -187,17 +187,17 @@ public class MainActivity extends Activity {
         tabs.addTab(advancedTab);
 
         // set tab text size
-        TabWidget widget = (TabWidget) tabs.findViewById(android.R.id.tabs);
+        TabWidget widget = tabs.findViewById(android.R.id.tabs);
         View tabView = widget.getChildTabViewAt(0);
-        TextView tabTextView = (TextView) tabView.findViewById(android.R.id.title);
+        TextView tabTextView = tabView.findViewById(android.R.id.title);
         tabTextView.setTextSize(8f);
 
         tabView = widget.getChildTabViewAt(1);
-        tabTextView = (TextView) tabView.findViewById(android.R.id.title);
+        tabTextView = tabView.findViewById(android.R.id.title);
         tabTextView.setTextSize(8f);
 
         tabView = widget.getChildTabViewAt(2);
-        tabTextView = (TextView) tabView.findViewById(android.R.id.title);
+        tabTextView = tabView.findViewById(android.R.id.title);
         tabTextView.setTextSize(8f);
 
         // prepare dialog

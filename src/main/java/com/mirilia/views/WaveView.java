@@ -157,7 +157,7 @@ public class WaveView extends View {
         // This is skipped in the layout editor. The cast requires the view to be hosted by an
         // Activity.
         if (!isInEditMode()) {
-            editTextShapeVal = (EditText) ((Activity) context).findViewById(R.id.editTextIncreaseVal);
+            editTextShapeVal = ((Activity) context).findViewById(R.id.editTextIncreaseVal);
         }
     }
 
@@ -272,7 +272,7 @@ public class WaveView extends View {
      */
     public void setPoint(float x, float y) {
 
-        editTextShapeVal = (EditText) ((Activity) getContext()).findViewById(R.id.editTextIncreaseVal);
+        editTextShapeVal = ((Activity) getContext()).findViewById(R.id.editTextIncreaseVal);
         double value;
         try {
             value = Double.valueOf(editTextShapeVal.getText().toString());
