@@ -333,7 +333,7 @@ public class MainActivity extends Activity {
                 // 0.30000000000000004, and Math.round(30.000000000000004) / 100 gives 0.3.
                 val = Math.round(val * 100.);
                 val = val / 100.;
-                editTextIncreaseVal.setText(new StringBuilder().append(val).toString());
+                editTextIncreaseVal.setText(String.valueOf(val));
                 break;
             case R.id.buttonIncreaseValMinus:
                 // Get value and minus 0.1
@@ -348,7 +348,7 @@ public class MainActivity extends Activity {
                 // upward, so -0.105 * 100 becomes -10 and the result is -0.1.
                 val = Math.round(val * 100.);
                 val = val / 100.;
-                editTextIncreaseVal.setText(new StringBuilder().append(val).toString());
+                editTextIncreaseVal.setText(String.valueOf(val));
                 break;
             default:
                 break;

@@ -172,8 +172,7 @@ public class WaveView extends View {
 
     private void update() {
         //Schedules the next redraw
-        long now = System.currentTimeMillis();
-        mLastMove = now;
+        mLastMove = System.currentTimeMillis();
         mRedrawHandler.sleep(mRefreshDelay);
     }
 
@@ -450,12 +449,9 @@ public class WaveView extends View {
                 for (int i = 0; i <= wave2d.getSegmentsX() - 1; i++) {
                     for (int j = 0; j <= wave2d.getSegmentsY() - 1; j++) {
 
-                        double scaled = 100.0;
-
                         double currentX = shiftX + i * scaleX + shiftX * j;
                         //z = 0
                         double currentY = availableHeight - scaleY * j - 3 * shiftX;
-                        double nextY = availableHeight - scaled * wave2d.getVal(Wave2D.CURT, i, wave2d.getSegmentsY() - 1 - j) - scaleY * j - 3 * shiftX;
 
                         if (wave2d.isBoundary(i, wave2d.getSegmentsY() - 1 - j)) {
                             canvas.drawRect((float) (currentX - 4), (float) (currentY - 4), (float) (currentX + 4), (float) (currentY + 4), paintBoundary);
