@@ -82,13 +82,7 @@ public class Wave2D {
 
         for (int i = 0; i < segmentsX; i++) {
             for (int j = 0; j < segmentsY; j++) {
-                if (!isBoundary(i, j)) {
-                    double val = 0.0;
-                    setInitialShapeVal(i, j, val);
-                } else {
-                    double val = 0.0;
-                    setInitialShapeVal(i, j, val);
-                }
+                setInitialShapeVal(i, j, 0.0);
             }
         }
     }
