@@ -171,9 +171,9 @@ public class MainActivity extends Activity {
         advancedTab.setIndicator("Advanced");
 
         // tab Control
-        TabSpec optionsTab = tabs.newTabSpec("Control");
-        optionsTab.setContent(R.id.tab2);
-        optionsTab.setIndicator("Control");
+        TabSpec controlTab = tabs.newTabSpec("Control");
+        controlTab.setContent(R.id.tab2);
+        controlTab.setIndicator("Control");
 
         // tab Visualise
         TabSpec visualisationTab = tabs.newTabSpec("Visualise");
@@ -182,7 +182,7 @@ public class MainActivity extends Activity {
 
         // Add order sets the tab indices Control 0, Visualise 1, Advanced 2. The text-size code
         // below uses indices 0 to 2, so a fourth tab would keep the default size.
-        tabs.addTab(optionsTab);
+        tabs.addTab(controlTab);
         tabs.addTab(visualisationTab);
         tabs.addTab(advancedTab);
 
